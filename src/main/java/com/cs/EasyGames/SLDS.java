@@ -1,5 +1,6 @@
 package com.cs.EasyGames;
 
+import android.content.Intent;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
@@ -125,6 +126,12 @@ public class SLDS extends Cocos2dxActivity {
 		JalvoRia.getSingleTon().addContextAndHandler(
 				SLDS.getContext(), mHandler);
 		JalvoRia.getSingleTon().initMM();
+	}
+	@Override
+	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
+		if (!payUtil.handleActivityResult(requestCode, resultCode, data)) {
+			super.onActivityResult(requestCode, resultCode, data);
+		}
 	}
 	@Override
 	protected void onDestroy() {

@@ -1,0 +1,6 @@
+package com.lanvovex.pay.util;
+
+public interface PayResultCallback {
+
+	void payCallback(String productID, PayResult payResult);
+}
