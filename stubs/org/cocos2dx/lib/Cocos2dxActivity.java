@@ -25,9 +25,4 @@ public abstract class Cocos2dxActivity extends Activity {
 	}
 
 	public abstract Cocos2dxGLSurfaceView onCreateView();
-
-	@Override
-	protected void onDestroy() {
-		super.onDestroy();
-	}
 }
