@@ -98,12 +98,12 @@ public class SLDS extends Cocos2dxActivity {
 				int result=payResult.getResultCode();
 		
 				if (1==result) {
-					Toast.makeText(SLDS.getContext(), "Google Wellet ok", 0).show();
+					Toast.makeText(SLDS.getContext(), "Google Wellet ok", Toast.LENGTH_SHORT).show();
 					sendGooglePayComplete();
 				}else if (result==0) {
-					Toast.makeText(SLDS.getContext(), "Google Wellet canceled", 0).show();
+					Toast.makeText(SLDS.getContext(), "Google Wellet canceled", Toast.LENGTH_SHORT).show();
 				}else if (-1==result) {
-					Toast.makeText(SLDS.getContext(), "Google Wellet fail", 0).show();	
+					Toast.makeText(SLDS.getContext(), "Google Wellet fail", Toast.LENGTH_SHORT).show();	
 				}
 			}
 		});
@@ -111,9 +111,9 @@ public class SLDS extends Cocos2dxActivity {
     	
     }
    
-    public void initGamePayGoogle(String publish, String productId,int GooglePayCodeCallBack)
+    public void initGamePayGoogle(String publish, String productId,int payType)
     {
-		Message msg = mHandler.obtainMessage(GooglePayCodeCallBack,productId);
+		Message msg = mHandler.obtainMessage(payType,productId);
 		msg.sendToTarget();
 		
 	}
@@ -141,7 +141,7 @@ public class SLDS extends Cocos2dxActivity {
 	public void onpurchase(String paycode)
 	{
 		JalvoRia.MPAYCODE=paycode;
-		Toast.makeText(SLDS.getContext(), paycode, 0).show();
+		Toast.makeText(SLDS.getContext(), paycode, Toast.LENGTH_SHORT).show();
 		JalvoRia.getSingleTon().danciPurchase();
 	}
 	private void sendCPayCodeCallBack(final String payCode)
