@@ -25,11 +25,10 @@ public class WelletPay {
 					+ purchase);
 
 			if (result.isFailure()) {
-				// -1005: purchase cancelled by the user
 				payResultCallback.payCallback(itemSKU, new PayResult(
-						-1005 == result
+						IabHelper.IABHELPER_USER_CANCELLED == result
 								.getResponse() ? 0 : -1, result.getMessage()));
-				if (-1005 != result.getResponse()) {
+				if (IabHelper.IABHELPER_USER_CANCELLED != result.getResponse()) {
 					complain("" + result);
 					return;
 				}
